@@ -150,6 +150,7 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
     	if(bz2TextureLoader!=null) {
+            bz2TextureLoader.PassInGL(gl);
             bz2TextureLoader.LoadTextures(true);	//true indicates context loss checking enabled
         	BZ2Lib.createdNewSurface(bz2TextureLoader.GetTextureArray());
     	}
