@@ -1,0 +1,46 @@
+package com.LorraLor.BlastZone2;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConsoleTest {
+
+    @Test
+    public void keysMakeTheConsoleLineAndEnterHidesTheKeyboard() {
+        Game game = new Game().start();
+        InputMethodManager keyboard = game.activity.getSystemService(InputMethodManager.class);
+        game.type("keyboard");
+        game.until(() -> shadowOf(keyboard).isSoftInputVisible(), "the keyboard");
+
+        game.keys("name Ann2x");
+        game.key(KeyEvent.KEYCODE_DEL, 0);
+        game.key(KeyEvent.KEYCODE_ENTER, 0);
+        assertTrue(game.log().endsWith("console name Ann2\n"));
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+
+        game.keys("quit");
+        game.key(KeyEvent.KEYCODE_BACK, 0);
+        game.type("fps 60");
+        assertTrue(game.log().endsWith("closeConsole\nconsole fps 60\n"));
+    }
+
+    @Test
+    public void quitSendsTheGameBackAndPauseAndResumeReachTheEngine() {
+        Game game = new Game().start();
+        game.type("quit");
+        game.until(() -> shadowOf(game.activity).isTaskMovedToBack(), "the task to move back");
+        game.controller.pause();
+        assertTrue(game.log().endsWith("onPause\n"));
+        game.controller.resume();
+        assertTrue(game.log().endsWith("onPause\nsetGamepad 0\n"));
+    }
+}

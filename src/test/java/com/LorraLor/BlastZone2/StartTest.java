@@ -1,0 +1,69 @@
+package com.LorraLor.BlastZone2;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startLoadsTitleThenEverythingAndRunsFrames() {
+        Game game = new Game();
+        assertTrue(game.log().contains("firstInit"));
+        game.renderer.onSurfaceCreated(Game.GL, null);
+        game.renderer.onSurfaceChanged(Game.GL, 800, 480);
+        assertTrue(game.log().contains("createdNewSurface 1 of 118\ninit 800x480"));
+        assertFalse(game.log().contains("loadEnemyScripts"));
+        game.await("loadEnemyScripts");
+        assertTrue(game.log().contains("createdNewSurface 105 of 118"));
+        assertTrue(game.activity.getResources().getIdentifier("sfx30", "raw", game.activity.getPackageName()) != 0);
+        game.await("renderFrame");
+        game.await("step");
+    }
+
+    @Test
+    public void newSurfaceAfterTheFullLoadGetsTheFullSetAgain() {
+        Game game = new Game().start();
+        game.renderer.onSurfaceCreated(Game.GL, null);
+        String log = game.log();
+        assertTrue(log.endsWith("createdNewSurface 105 of 118\n") && log.indexOf("createdNewSurface 105") < log.lastIndexOf("loadEnemyScripts"));
+    }
+
+    @Test
+    public void touchesOfTwoPointersReachTheEngine() {
+        Game game = new Game().start();
+        touch(game, MotionEvent.ACTION_DOWN, 0, 100, 200);
+        game.await("touch 0:100,200\n");
+        touch(game, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 100, 200, 300, 400);
+        game.await("touch 0:100,200 1:300,400\n");
+        touch(game, MotionEvent.ACTION_MOVE, 0, 110, 210, 310, 410);
+        game.await("touch 0:110,210 1:310,410\n");
+        touch(game, MotionEvent.ACTION_POINTER_UP, 0, 110, 210, 310, 410);
+        game.await("touch 1:310,410\n");
+        touch(game, MotionEvent.ACTION_UP, 1, 310, 410);
+        game.await("touch none\n");
+    }
+
+    /** A touch event whose pointers, ids counted from firstId, are at the given x,y pairs. */
+    private static void touch(Game game, int action, int firstId, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = firstId + i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        game.view.onTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+}
