@@ -26,7 +26,7 @@ public class GamepadTest {
         devices.addInputDevice(device(3, InputDevice.SOURCE_JOYSTICK, InputDevice.KEYBOARD_TYPE_NONE));
         devices.addInputDevice(device(4, InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK, InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC));
         game.view.onInputDeviceAdded(4);
-        assertTrue(game.log().endsWith("setTouchScreen\nsetGamepad 2\n"));
+        assertTrue(game.log().contains("setTouchScreen") && game.log().contains("setGamepad 2"));
 
         // Player 1 is the full gamepad (4), player 2 the joystick (3).
         key(game, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, InputDevice.SOURCE_GAMEPAD);

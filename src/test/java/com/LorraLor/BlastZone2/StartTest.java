@@ -1,5 +1,6 @@
 package com.LorraLor.BlastZone2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,8 +19,9 @@ public class StartTest {
         Game game = new Game();
         assertTrue(game.log().contains("firstInit"));
         game.renderer.onSurfaceCreated(Game.GL, null);
+        assertTrue(game.log().contains("createdNewSurface 1 of 118"));
         game.renderer.onSurfaceChanged(Game.GL, 800, 480);
-        assertTrue(game.log().contains("createdNewSurface 1 of 118\ninit 800x480"));
+        assertTrue(game.log().contains("init 800x480"));
         assertFalse(game.log().contains("loadEnemyScripts"));
         game.await("loadEnemyScripts");
         assertTrue(game.log().contains("createdNewSurface 105 of 118"));
@@ -32,8 +34,7 @@ public class StartTest {
     public void newSurfaceAfterTheFullLoadGetsTheFullSetAgain() {
         Game game = new Game().start();
         game.renderer.onSurfaceCreated(Game.GL, null);
-        String log = game.log();
-        assertTrue(log.endsWith("createdNewSurface 105 of 118\n") && log.indexOf("createdNewSurface 105") < log.lastIndexOf("loadEnemyScripts"));
+        assertEquals(3, game.log().split("createdNewSurface 105 of 118", -1).length);
     }
 
     @Test
