@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
     @Test
-    public void startLoadsTitleThenEverythingAndRunsFrames() {
+    public void startLoadsTitleThenEverythingAndRunsFrames() throws ReflectiveOperationException {
         Game game = new Game();
         assertTrue(game.log().contains("firstInit"));
         game.renderer.onSurfaceCreated(Game.GL, null);
@@ -25,9 +25,24 @@ public class StartTest {
         assertFalse(game.log().contains("loadEnemyScripts"));
         game.await("loadEnemyScripts");
         assertTrue(game.log().contains("createdNewSurface 105 of 118"));
-        assertTrue(game.activity.getResources().getIdentifier("sfx30", "raw", game.activity.getPackageName()) != 0);
+        int[] effects = (int[]) Game.field(Game.field(game.renderer, "bz2AudioMng"), "soundIDs");
+        for (int slot = 1; slot <= 30; slot++) {
+            assertTrue(effects[slot] != 0);
+        }
         game.await("renderFrame");
         game.await("step");
+    }
+
+    @Test
+    public void engineFlag40CapsTheFrameRate() {
+        Game game = new Game().start();
+        game.type("fps 10");
+        game.until(() -> {
+            long begin = System.nanoTime();
+            game.frames(5);
+            return System.nanoTime() - begin >= 490_000_000L;
+        }, "five frames at 10 fps");
+        game.type("fps 60");
     }
 
     @Test
