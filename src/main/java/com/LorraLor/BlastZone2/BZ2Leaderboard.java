@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -27,7 +28,7 @@ public class BZ2Leaderboard{
 			    	t = Integer.toString(score_final);
 			    	s = Integer.toString(cat_final);
 			    	
-			        URL url = new URL("http://scores.example/leaderboards/new_score.php?name=" + name + "&score=" + t+ "&category=" + s + "&key=" + genHash(name + t + s + "LEADERBOARD_SALT",true));
+			        URL url = new URL("http://scores.example/leaderboards/new_score.php?name=" + URLEncoder.encode(name, "UTF-8") + "&score=" + t+ "&category=" + s + "&key=" + genHash(name + t + s + "LEADERBOARD_SALT",true));
 			        con = (HttpURLConnection) url.openConnection(); 
 			        
 			        // Response from server

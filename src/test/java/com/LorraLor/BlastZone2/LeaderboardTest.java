@@ -22,6 +22,9 @@ public class LeaderboardTest {
         game.await("LBuploadReturn stored Ann 1200 in 102\\n");
         game.type("scores 2");
         game.await("LBgetReturn Ann 1200\\n");
+        game.type("name Ann Lee");
+        game.type("submit 2 900");
+        game.await("LBuploadReturn stored Ann Lee 900 in 102\\n");
 
         server.stop();
         game.type("submit 2 500");
