@@ -2,7 +2,8 @@
  * Stand-in for bz2jni, the game's native core (rules and drawing), which is not part of this
  * repository and is not rebuilt. It implements the BZ2Lib natives that the Java side calls and
  * keeps only: the flags that step returns, the console line and its commands, the leaderboard
- * name and the queue of outgoing multiplayer messages. It logs what it is told, a line a call that
+ * name, the queue of outgoing multiplayer messages and the game time that step has been given
+ * (logged now and then with the step count). It logs what it is told, a line a call that
  * carries input or a result, to the file named by BZ2JNI_LOG, else to standard output.
  *
  * step's flags: 1-33 effects and music tracks, 34/35 sound and music volume (0-10), 36/37
@@ -32,6 +33,7 @@ static char name[TEXT] = "Player";
 static char queue[QUEUE][TEXT];
 static int queued;
 static long frames, steps;
+static double gameTime; /* the sum of the time that step has been given, in 60 Hz frames */
 static int stepped;
 static char lastTouch[TEXT], lastPad1[TEXT], lastPad2[TEXT];
 
@@ -179,8 +181,9 @@ NATIVE(jintArray, step)(JNIEnv *env, jclass c, jfloat dt, jfloatArray touchX, jf
     changed("gamepad1 ", lastPad1, gp1);
     changed("gamepad2 ", lastPad2, gp2);
     stepped = 1;
+    gameTime += dt;
     if (nowAndThen(++steps))
-        logLine("step %ld", steps);
+        logLine("step %ld at %.1f", steps, gameTime);
     for (i = 0; i < FLAGS; i++) {
         out[i] = shotSet[i] ? shotValue[i] : flags[i];
         shotSet[i] = 0;

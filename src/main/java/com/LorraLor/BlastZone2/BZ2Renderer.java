@@ -218,8 +218,10 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
 		//Fallback if single core
 		if(cpuCores<2) {
 			// Here the four tasks run inline on the render thread, in a fixed order, before
-			// rendering.
+			// rendering, each given this frame's time.
 			CalculateTimeScale();	//This is needed for phones that only have one CPU core.
+			synchronized(updateTimeMutex){ updateTimeScale=TimeScale; }
+			synchronized(particleTimeMutex){ particleTimeScale=TimeScale; }
     		
 			mainUpdateRunnable.run();
 			btSendPacketRunnable.run();

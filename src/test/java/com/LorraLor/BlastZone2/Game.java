@@ -122,4 +122,11 @@ class Game {
         field.setAccessible(true);
         return field.get(owner);
     }
+
+    /** Sets a private field: the host's part, such as the number of cores the device reports. */
+    static void set(Object owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,18 @@ public class StartTest {
             return System.nanoTime() - begin >= 490_000_000L;
         }, "five frames at 10 fps");
         game.type("fps 60");
+    }
+
+    @Test
+    public void aSingleCoreStepsTheGameByTheFrameTime() throws ReflectiveOperationException {
+        Game game = new Game().start();
+        Game.set(game.renderer, "cpuCheckTimer", 1e9f);
+        Game.set(game.renderer, "cpuCores", 1);
+        int mark = game.log().length();
+        Pattern step = Pattern.compile("step \\d+ at ([\\d.]+)");
+        game.until(() -> step.matcher(game.log().substring(mark)).results().count() >= 2, "two steps");
+        double[] times = step.matcher(game.log().substring(mark)).results().mapToDouble(m -> Double.parseDouble(m.group(1))).toArray();
+        assertTrue(times[1] - times[0] > 30);
     }
 
     @Test
