@@ -389,13 +389,13 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
     private static byte[] ChecksumCheck(byte data[]){	//Will return ?!!! if error, otherwise data excluding checksum.
     	if(data!=null && data.length>=6){	//3-byte checksum plus the !!! terminator
 			// Reads the 3 header bytes as an unsigned 24-bit value from 0 to 16777215. It is
-			// compared with the sum of the signed payload bytes.
+			// compared with the low 24 bits of the sum of the signed payload bytes.
 			int datasum=ByteBuffer.wrap(new byte[]{0, data[0], data[1], data[2]}).getInt();
 			int checksum=0;
 			for(int a=3; a<data.length; a++)
 				checksum+=data[a];
 			// A payload whose bytes sum to zero is never accepted.
-			if(checksum==datasum && checksum!=0){
+			if((checksum&0xFFFFFF)==datasum && checksum!=0){
 				final byte[] excluded=new byte[data.length-3];
 				System.arraycopy(data, 3, excluded, 0, data.length-3);
 				if(excluded[excluded.length-1]==(byte)33 &&	//Valid messages end with !!!

@@ -45,14 +45,17 @@ public class MultiplayerTest {
         fromGame.read(packet);
         assertArrayEquals(checksummed("hi!!!"), packet);
 
-        // A good message, one with a wrong checksum, and one split inside its text over two reads.
+        // Good messages (one whose bytes sum below zero), one with a wrong checksum, and one split
+        // inside its text over two reads.
         ByteArrayOutputStream first = new ByteArrayOutputStream();
         first.write(checksummed("ab!!!"));
+        first.write(checksummed("\u00e9!!!"));
         first.write(new byte[] {0, 0, 1, 'x', 'y', '!', '!', '!'});
         first.write(checksummed("cdef!!!"), 0, 5);
         OutputStream toGame = shadowOf(link).getInputStreamFeeder();
         toGame.write(first.toByteArray());
         game.await("parsePacket ab!!!\n");
+        game.await("parsePacket \u00e9!!!\n");
         toGame.write("ef!!!".getBytes(StandardCharsets.US_ASCII));
         game.await("parsePacket cdef!!!\n");
         assertFalse(game.log().contains("xy"));
@@ -87,7 +90,7 @@ public class MultiplayerTest {
 
     /** The packet as the game sends it: the 3-byte sum of its bytes, then the bytes. */
     private static byte[] checksummed(String message) {
-        byte[] text = message.getBytes(StandardCharsets.US_ASCII);
+        byte[] text = message.getBytes(StandardCharsets.UTF_8);
         int sum = 0;
         for (byte b : text) {
             sum += b;
