@@ -593,8 +593,9 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
                 	mexPacket=ChecksumCheck(mexPacket);
                 	if(mexPacket[0]=='?' && mexPacket[1]=='!' && mexPacket[2]=='!' && mexPacket[3]=='!'){
 	            		// If the joined data fails the check, the leftover is dropped and the new
-	            		// packet is parsed again on its own.
-	            		if(oldMessage){	//Retry without the leftover data
+	            		// packet is parsed again on its own, unless the message is still incomplete:
+	            		// then the joined data is kept for the next packet.
+	            		if(oldMessage && !messageRemains){	//Retry without the leftover data
 	            			remainingPacket=null;
 	            			packet=originPacket;
 	            			oldMessage=false;
