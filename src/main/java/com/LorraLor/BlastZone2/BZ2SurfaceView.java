@@ -119,7 +119,7 @@ class BZ2SurfaceView extends GLSurfaceView implements InputManager.InputDeviceLi
                 mRenderer.touchArrayX[id] = event.getX(index);
                 mRenderer.touchArrayY[id] = event.getY(index);
                 mRenderer.touchesActive[id] = true;
-                // TotalTouches goes up once per down and down once per up or cancel.
+                // TotalTouches goes up once per down, down once per up and back to 0 on a cancel.
                 mRenderer.TotalTouches++;
                 break;
 
@@ -136,9 +136,16 @@ class BZ2SurfaceView extends GLSurfaceView implements InputManager.InputDeviceLi
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                // A cancel ends the whole gesture, so every pointer it carries is released.
+                for (int i = 0; i < event.getPointerCount(); i++) {
+                    mRenderer.touchesActive[event.getPointerId(i)] = false;
+                }
+                mRenderer.TotalTouches = 0;
+                break;
+
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-            case MotionEvent.ACTION_CANCEL:
                 mRenderer.touchArrayX[id] = event.getX(index);
                 mRenderer.touchArrayY[id] = event.getY(index);
                 mRenderer.touchesActive[id] = false;

@@ -122,8 +122,8 @@ class BlastZone2SurfaceView extends GLSurfaceView implements InputManagerCompat.
           mRenderer.touchArrayX[pointerID] = evt.getX(pointerIndex);
           mRenderer.touchArrayY[pointerID] = evt.getY(pointerIndex);
           mRenderer.touchesActive[pointerID] = true;
-          // TotalTouches goes up by one per down and down by one per up or cancel. It is never
-          // rebuilt from the event's pointer count.
+          // TotalTouches goes up by one per down, down by one per up and back to 0 on a cancel. It
+          // is never rebuilt from the event's pointer count.
           mRenderer.TotalTouches++;
           
           break;
@@ -144,7 +144,14 @@ class BlastZone2SurfaceView extends GLSurfaceView implements InputManagerCompat.
           break;
       }
 
-      case MotionEvent.ACTION_CANCEL:
+      case MotionEvent.ACTION_CANCEL: { // the whole gesture ends: every pointer is released
+          for (pointerIndex = 0; pointerIndex < evt.getPointerCount(); pointerIndex++) {
+              mRenderer.touchesActive[evt.getPointerId(pointerIndex)] = false;
+          }
+          mRenderer.TotalTouches = 0;
+          break;
+      }
+
       case MotionEvent.ACTION_UP:
       case MotionEvent.ACTION_POINTER_UP: {
               mRenderer.touchArrayX[pointerID] = evt.getX(pointerIndex);

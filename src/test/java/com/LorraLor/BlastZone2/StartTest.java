@@ -79,6 +79,12 @@ public class StartTest {
         game.await("touch 1:310,410\n");
         touch(game, MotionEvent.ACTION_UP, 1, 310, 410);
         game.await("touch none\n");
+        // A cancelled gesture releases every pointer.
+        touch(game, MotionEvent.ACTION_DOWN, 0, 150, 250);
+        touch(game, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 150, 250, 350, 450);
+        game.await("touch 0:150,250 1:350,450\n");
+        touch(game, MotionEvent.ACTION_CANCEL, 0, 150, 250, 350, 450);
+        game.until(() -> game.log().split("touch none\n", -1).length == 3, "every pointer released");
     }
 
     /** A touch event whose pointers, ids counted from firstId, are at the given x,y pairs. */
