@@ -444,9 +444,12 @@ class BZ2SurfaceView extends GLSurfaceView implements InputManager.InputDeviceLi
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if ((event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD ||
+        // A keyboard with arrow keys reports the d-pad source too, so only the two gamepads' keys
+        // are taken here; the others go on to the console below.
+        if (((event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD ||
                 (event.getSource() & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK ||
-                (event.getSource() & InputDevice.SOURCE_DPAD) == InputDevice.SOURCE_DPAD) {
+                (event.getSource() & InputDevice.SOURCE_DPAD) == InputDevice.SOURCE_DPAD) &&
+                (event.getDeviceId() == gamepadIds[0] || event.getDeviceId() == gamepadIds[1])) {
             int device = 0;
             if (event.getDeviceId() == gamepadIds[0]) {
                 device = 1;

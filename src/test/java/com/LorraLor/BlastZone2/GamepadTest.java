@@ -45,6 +45,16 @@ public class GamepadTest {
         game.view.dispatchGenericMotionEvent(stick);
         game.await("gamepad1 0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0\n");
         game.await("gamepad2 0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0\n");
+
+        // The keyboard (2) has arrow keys, so its keys report the d-pad source: they are console keys.
+        for (int code : new int[] {KeyEvent.KEYCODE_F, KeyEvent.KEYCODE_P, KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_SPACE,
+                KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_ENTER}) {
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                game.view.dispatchKeyEvent(new KeyEvent(now, now, action, code, 0, 0, 2, 0, 0,
+                        InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_DPAD));
+            }
+        }
+        assertTrue(game.log().contains("console fps 60\n"));
     }
 
     private static InputDevice device(int id, int sources, int keyboardType) {
