@@ -76,11 +76,13 @@ class BZ2SurfaceView extends GLSurfaceView implements InputManager.InputDeviceLi
 
     @Override
     public void onPause() {
+        super.onPause(); // Pauses the GL thread
         mRenderer.onPause();
     }
 
     @Override
     public void onResume() {
+        super.onResume(); // Resumes the GL thread
         mRenderer.onResume();
         // This scan runs on the calling thread right after the renderer resumes.
         DetectGamepads(); // Initial gamepad detection on resume to set existing gamepads.

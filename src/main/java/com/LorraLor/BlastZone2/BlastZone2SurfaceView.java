@@ -83,12 +83,14 @@ class BlastZone2SurfaceView extends GLSurfaceView implements InputManagerCompat.
 
   @Override
   public void onPause() {
+	  super.onPause();
 	  mRenderer.onPause();
 	  mInputManager.onPause();
   }
   
   @Override
   public void onResume() {
+	  super.onResume();
 	  mRenderer.onResume();
 	  mInputManager.onResume();
 	  //Scan for gamepads now and again two seconds later
