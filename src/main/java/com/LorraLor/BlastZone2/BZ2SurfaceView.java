@@ -58,6 +58,12 @@ class BZ2SurfaceView extends GLSurfaceView implements InputManager.InputDeviceLi
         setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        mInputManager.unregisterInputDeviceListener(this); // The view is gone: stop hearing of device changes
+        super.onDetachedFromWindow();
+    }
+
     public void SetGenericGamepad(boolean enable) {
         gamepadEnabled = enable;
     }

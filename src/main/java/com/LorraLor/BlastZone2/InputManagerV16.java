@@ -20,6 +20,10 @@ class InputManagerV16 {
         mInputManager.registerInputDeviceListener(listener, handler);
     }
 
+    public void unregisterInputDeviceListener(InputManager.InputDeviceListener listener) {
+        mInputManager.unregisterInputDeviceListener(listener);
+    }
+
     public int[] getInputDeviceIds() {
         return mInputManager.getInputDeviceIds();
     }
