@@ -10,9 +10,6 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Owns the GL renderer and turns touch, key and gamepad events into values in the renderer's
  * arrays or native BZ2Lib calls.
@@ -92,10 +89,8 @@ class BZ2SurfaceView extends GLSurfaceView implements InputManager.InputDeviceLi
         mRenderer.onResume();
         // This scan runs on the calling thread right after the renderer resumes.
         DetectGamepads(); // Initial gamepad detection on resume to set existing gamepads.
-        // A second scan runs 2000 ms later on the Timer's own thread, not the UI thread.
-        Timer detection = new Timer(); // Detect again after a short delay
-
-        detection.schedule(new TimerTask() {
+        // A second scan runs 2000 ms later, on the UI thread too.
+        postDelayed(new Runnable() { // Detect again after a short delay
             @Override
             public void run() {
                 DetectGamepads();

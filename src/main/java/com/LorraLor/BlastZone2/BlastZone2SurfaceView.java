@@ -9,9 +9,6 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Game view that owns the renderer and feeds it touch, gamepad and console keyboard input. At most
  * two gamepads are tracked: the first found is player 1, the second is player 2.
@@ -95,9 +92,8 @@ class BlastZone2SurfaceView extends GLSurfaceView implements InputManagerCompat.
 	  mInputManager.onResume();
 	  //Scan for gamepads now and again two seconds later
 	  DetectGamepads();
-	  // The second scan runs about 2000 ms later on the Timer's own background thread, not the UI
-	  // thread. Each resume creates a new Timer.
-	  new Timer().schedule(new TimerTask() {
+	  // The second scan runs about 2000 ms later, on the UI thread too.
+	  postDelayed(new Runnable() {
 		    @Override
 		    public void run() {
 		      DetectGamepads();    
