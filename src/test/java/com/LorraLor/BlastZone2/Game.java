@@ -118,15 +118,17 @@ class Game {
 
     /** A private field of the program's objects, such as the renderer's audio manager. */
     static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        return accessible(owner, name).get(owner);
     }
 
     /** Sets a private field: the host's part, such as the number of cores the device reports. */
     static void set(Object owner, String name, Object value) throws ReflectiveOperationException {
+        accessible(owner, name).set(owner, value);
+    }
+
+    private static Field accessible(Object owner, String name) throws ReflectiveOperationException {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        field.set(owner, value);
+        return field;
     }
 }
