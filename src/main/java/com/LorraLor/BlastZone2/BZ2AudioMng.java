@@ -47,10 +47,10 @@ public class BZ2AudioMng {
 			MusicVol = jSoundFlags[35];
 			
 			// Get sound settings
-			float actualVolume = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			float maxVolume = (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			float finalSoundVolume = (actualVolume / maxVolume) * ((float)SoundVol / 10.0f);
-			float finalMusicVolume = (actualVolume / maxVolume) * ((float)MusicVol / 10.0f);
+			float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			float finalSoundVolume = (actualVolume / maxVolume) * (SoundVol / 10.0f);
+			float finalMusicVolume = (actualVolume / maxVolume) * (MusicVol / 10.0f);
 			boolean ChangeMusicVol = false;
 			if (prevMusicVol != finalMusicVolume) {
 				ChangeMusicVol = true;

@@ -25,7 +25,7 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
     private BZ2Leaderboard bz2Leaderboard = null;
     private BZ2AudioMng bz2AudioMng = null;
     private long PrevTime = System.nanoTime();
-    private float TimeScale = (float)1.0;			//Assume basic refresh rate of 60 Hz
+    private float TimeScale = 1.0f;			//Assume basic refresh rate of 60 Hz
     private float[] timeScaleHistory;
     private float updateTimeScale=0f;
     private final Object updateTimeMutex = new Object();
@@ -129,7 +129,7 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
             	particleTimes[a]=0;
             	btsendTimes[a]=0;
             	btrecvTimes[a]=0;
-            	timeScaleHistory[a]=(float)1.0;
+            	timeScaleHistory[a]=1.0f;
             }
             
             if(jniFlags==null)
@@ -171,12 +171,12 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
 		long TimeDiff = SysTime - PrevTime;
 		PrevTime = SysTime;
 		// One unit is one 60 Hz frame. A 33.3 ms gap gives 2.0 and an 8.3 ms gap gives 0.5.
-		TimeScale = (float)(((double)TimeDiff) / 16666666.6	//60 Hz time slice (nanoseconds)
+		TimeScale = (float)(TimeDiff / 16666666.6	//60 Hz time slice (nanoseconds)
 							);
 		// The capped value is not stored in the history, so one long stall does not skew the next
 		// eight averages.
 		if(TimeScale>3f){	//If time is in a very large change, just caps time to 3 at a time.
-			TimeScale=(float)3.0;
+			TimeScale=3.0f;
 		}
 		else if(TimeScale>0.9231f){	//92.31% of a 60 Hz time slice
 			timeScaleHistory[timeScaleSlot]=TimeScale;
@@ -185,7 +185,7 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
 			for(int a=0; a<averagedFrames; a++)
 				tempscale+=timeScaleHistory[a];
 
-			TimeScale=tempscale/(float)averagedFrames;
+			TimeScale=tempscale/averagedFrames;
 		}
     }
     
@@ -243,8 +243,8 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
         	
         	float combinedTimes=0.0f;
         	for(int a=0; a<averagedFrames; a++)
-        		combinedTimes+=(float)renderTimes[a];
-        	threadTimes[1]=combinedTimes/(float)averagedFrames;
+        		combinedTimes+=renderTimes[a];
+        	threadTimes[1]=combinedTimes/averagedFrames;
         }
         
     	//Multi-core devices run the update tasks in a thread pool
@@ -333,13 +333,12 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
         	
         	float combinedTimes=0.0f;
         	for(int a=0; a<averagedFrames; a++)
-        		combinedTimes+=(float)drawframeTimes[a];
-        	threadTimes[0]=combinedTimes/(float)averagedFrames;
+        		combinedTimes+=drawframeTimes[a];
+        	threadTimes[0]=combinedTimes/averagedFrames;
         }
     	
         //Throttle the FPS to get max performance without wasting battery
         double normalFPS=1000/(
-        		(double)
         			(jniFlags[40]<1 ? 1000 : jniFlags[40])	//Load user setting unless it is illegal
                 	*1.02
                 	);
@@ -351,7 +350,7 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
 			// Splits the remaining wait into whole milliseconds and a nanosecond part of 0 to
 			// 999999, as Thread.sleep expects.
 			long SleepTimeMS=(long)Math.floor(normalFPS);
-			normalFPS=normalFPS-(double)SleepTimeMS;
+			normalFPS=normalFPS-SleepTimeMS;
 			try{
 				Thread.sleep(SleepTimeMS,(int)Math.floor(normalFPS*1000000));
 			} catch (InterruptedException e) {
@@ -478,8 +477,8 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
             	
             	float combinedTimes=0.0f;
             	for(int a=0; a<averagedFrames; a++)
-            		combinedTimes+=(float)updateTimes[a];
-            	threadTimes[2]=combinedTimes/(float)averagedFrames;
+            		combinedTimes+=updateTimes[a];
+            	threadTimes[2]=combinedTimes/averagedFrames;
             }
         };
     };
@@ -522,8 +521,8 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
             	
             	float combinedTimes=0.0f;
             	for(int a=0; a<averagedFrames; a++)
-            		combinedTimes+=(float)btsendTimes[a];
-            	threadTimes[4]=combinedTimes/(float)averagedFrames;
+            		combinedTimes+=btsendTimes[a];
+            	threadTimes[4]=combinedTimes/averagedFrames;
             }
         };
     };
@@ -624,8 +623,8 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
             	
             	float combinedTimes=0.0f;
             	for(int a=0; a<averagedFrames; a++)
-            		combinedTimes+=(float)btrecvTimes[a];
-            	threadTimes[5]=combinedTimes/(float)averagedFrames;
+            		combinedTimes+=btrecvTimes[a];
+            	threadTimes[5]=combinedTimes/averagedFrames;
             }
         };
     };
@@ -652,8 +651,8 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
             	
             	float combinedTimes=0.0f;
             	for(int a=0; a<averagedFrames; a++)
-            		combinedTimes+=(float)particleTimes[a];
-            	threadTimes[3]=combinedTimes/(float)averagedFrames;
+            		combinedTimes+=particleTimes[a];
+            	threadTimes[3]=combinedTimes/averagedFrames;
             }
         };
     };
