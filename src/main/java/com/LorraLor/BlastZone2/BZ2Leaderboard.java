@@ -22,13 +22,13 @@ public class BZ2Leaderboard{
 			{
 				HttpURLConnection con = null;  
 			    try {  
-			    	String name, t, s;
+			    	String name, scoreText, categoryText;
 			    	
 			    	name = BZ2Lib.getLBname();
-			    	t = Integer.toString(score_final);
-			    	s = Integer.toString(cat_final);
+			    	scoreText = Integer.toString(score_final);
+			    	categoryText = Integer.toString(cat_final);
 			    	
-			        URL url = new URL("http://scores.example/leaderboards/new_score.php?name=" + URLEncoder.encode(name, "UTF-8") + "&score=" + t+ "&category=" + s + "&key=" + genHash(name + t + s + "LEADERBOARD_SALT",true));
+			        URL url = new URL("http://scores.example/leaderboards/new_score.php?name=" + URLEncoder.encode(name, "UTF-8") + "&score=" + scoreText+ "&category=" + categoryText + "&key=" + genHash(name + scoreText + categoryText + "LEADERBOARD_SALT",true));
 			        con = (HttpURLConnection) url.openConnection(); 
 			        
 			        // Response from server
@@ -69,11 +69,11 @@ public class BZ2Leaderboard{
 			{
 				HttpURLConnection con = null;  
 			    try {  
-			    	String s;
+			    	String categoryText;
 			    	
-			    	s = Integer.toString(cat_final);
+			    	categoryText = Integer.toString(cat_final);
 			    	
-			        URL url = new URL("http://scores.example/leaderboards/get_score_raw.php?category="+s);
+			        URL url = new URL("http://scores.example/leaderboards/get_score_raw.php?category="+categoryText);
 			        con = (HttpURLConnection) url.openConnection(); 
 			        // Response from server
 			        InputStream is = con.getInputStream();

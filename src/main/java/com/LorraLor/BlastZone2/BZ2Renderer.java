@@ -338,21 +338,21 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
         }
     	
         //Throttle the FPS to get max performance without wasting battery
-        double normalFPS=1000/(
+        double frameTimeMS=1000/(
         			(jniFlags[40]<1 ? 1000 : jniFlags[40])	//Load user setting unless it is illegal
                 	*1.02
                 	);
-        // normalFPS is the target frame time in ms. A flag 40 of 60 gives 1000/(60*1.02), about
-        // 16.34 ms. A value below 1 is treated as 1000 fps.
-        double nanoDiff = CalculateTimeDeltaMS(PrevTimeNano);
-		if(nanoDiff < normalFPS){
-			normalFPS-=nanoDiff;
+        // A flag 40 of 60 gives a target frame time of 1000/(60*1.02), about 16.34 ms. A value
+        // below 1 is treated as 1000 fps.
+        double elapsedMS = CalculateTimeDeltaMS(PrevTimeNano);
+		if(elapsedMS < frameTimeMS){
+			frameTimeMS-=elapsedMS;
 			// Splits the remaining wait into whole milliseconds and a nanosecond part of 0 to
 			// 999999, as Thread.sleep expects.
-			long SleepTimeMS=(long)Math.floor(normalFPS);
-			normalFPS=normalFPS-SleepTimeMS;
+			long SleepTimeMS=(long)Math.floor(frameTimeMS);
+			frameTimeMS=frameTimeMS-SleepTimeMS;
 			try{
-				Thread.sleep(SleepTimeMS,(int)Math.floor(normalFPS*1000000));
+				Thread.sleep(SleepTimeMS,(int)Math.floor(frameTimeMS*1000000));
 			} catch (InterruptedException e) {
 				Log.d("bz2java","Main thread sleep error!");
 			}
@@ -376,12 +376,12 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
 		byte[] packetWithHeader = new byte[data.length + 3];
 		System.arraycopy(data, 0, packetWithHeader, 3, data.length);
 
-		int trusum=0;
+		int checksum=0;
 		for(byte mybyte : data)
-			trusum+=mybyte;
-		packetWithHeader[0]=(byte)((trusum)>>16);
-		packetWithHeader[1]=(byte)((trusum)>>8);
-		packetWithHeader[2]=(byte)((trusum));
+			checksum+=mybyte;
+		packetWithHeader[0]=(byte)(checksum>>16);
+		packetWithHeader[1]=(byte)(checksum>>8);
+		packetWithHeader[2]=(byte)(checksum);
 		return packetWithHeader;
     }
     
@@ -581,16 +581,16 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
 					
 					// The message spans from the end of the previous one to just after its
 					// terminators, including its 3-byte checksum header.
-					byte[] mexPacket=new byte[messageStop-messageFrom];
-					System.arraycopy(packet,messageFrom,mexPacket,0,messageStop-messageFrom);
+					byte[] messagePacket=new byte[messageStop-messageFrom];
+					System.arraycopy(packet,messageFrom,messagePacket,0,messageStop-messageFrom);
 					messageStart=messageStop+1;
 					
 					if(messageRemains){	//Keep the tail in case the message continues in the next packet
 						remainingPacket=null;
-						remainingPacket=Arrays.copyOf(mexPacket,mexPacket.length);
+						remainingPacket=Arrays.copyOf(messagePacket,messagePacket.length);
 					}
-                	mexPacket=ChecksumCheck(mexPacket);
-                	if(mexPacket[0]=='?' && mexPacket[1]=='!' && mexPacket[2]=='!' && mexPacket[3]=='!'){
+                	messagePacket=ChecksumCheck(messagePacket);
+                	if(messagePacket[0]=='?' && messagePacket[1]=='!' && messagePacket[2]=='!' && messagePacket[3]=='!'){
 	            		// If the joined data fails the check, the leftover is dropped and the new
 	            		// packet is parsed again on its own, unless the message is still incomplete:
 	            		// then the joined data is kept for the next packet.
@@ -607,7 +607,7 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
 						// A valid message clears any leftover, even one just saved from this
 						// message.
 						remainingPacket=null;
-		                BZ2Lib.parsePacket(mexPacket,mexPacket.length);
+		                BZ2Lib.parsePacket(messagePacket,messagePacket.length);
 		                oldMessage=false;
                 	}
                 	// The next message begins right after this one's terminator run.

@@ -35,12 +35,12 @@ class BZ2SurfaceView extends GLSurfaceView implements InputManager.InputDeviceLi
     private int gamepadIds[] = {-1,-1,-1,-1,-1,-1,-1,-1,-1,-1};
     private int gamepadTypes[] = {-1,-1,-1,-1,-1,-1,-1,-1,-1,-1};
 
-    public BZ2SurfaceView(Context context, boolean nogame) {
+    public BZ2SurfaceView(Context context, boolean demoEnabled) {
         super(context);
         mRenderer = new BZ2Renderer();
         mContext = context;
         // The renderer gets the context before it is attached to the view below.
-        mRenderer.PassInContext(context, nogame);
+        mRenderer.PassInContext(context, demoEnabled);
         setFocusable(true); // All for touch input
         setFocusableInTouchMode(true);
 
@@ -163,7 +163,7 @@ class BZ2SurfaceView extends GLSurfaceView implements InputManager.InputDeviceLi
      * Gamepads!
      */
     public void getGameControllerIds() {
-        int int_SourceVal = -1;
+        int sources = -1;
 
         // Each pass rebuilds the list from scratch, so removed devices drop out.
         final int[] deviceIds = mInputManager.getInputDeviceIds();
@@ -175,23 +175,23 @@ class BZ2SurfaceView extends GLSurfaceView implements InputManager.InputDeviceLi
             // Ids below 1 are never looked at.
             if (deviceId >= 1) { // 1 and higher are valid devices
                 InputDevice dev = mInputManager.getInputDevice(deviceId);
-                int_SourceVal = dev.getSources();
+                sources = dev.getSources();
 
                 // Touch screens are tested first, so a device that also reports gamepad bits is
                 // never listed as a gamepad.
-                if (  ((int_SourceVal & InputDevice.SOURCE_TOUCHSCREEN)) == InputDevice.SOURCE_TOUCHSCREEN) { // Touch screen found
+                if (  ((sources & InputDevice.SOURCE_TOUCHSCREEN)) == InputDevice.SOURCE_TOUCHSCREEN) { // Touch screen found
                     BZ2Lib.setTouchScreen(); // Tell the C++ side a touch screen exists
 
-                } else if ( ((int_SourceVal & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) ||
-                        ((int_SourceVal & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) ||
-                        ((int_SourceVal & InputDevice.SOURCE_DPAD) == InputDevice.SOURCE_DPAD) ) { // Our Gamepad!
+                } else if ( ((sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) ||
+                        ((sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) ||
+                        ((sources & InputDevice.SOURCE_DPAD) == InputDevice.SOURCE_DPAD) ) { // Our Gamepad!
                     // The order of these tests sets the type. A device reporting both gamepad and
                     // joystick sources gets type 1.
-                    if ((int_SourceVal & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) { // Standard Gamepad
+                    if ((sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) { // Standard Gamepad
                         tmpTypes[tmpidcounter] = 1;
-                    } else if ((int_SourceVal & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) { // Joystick
+                    } else if ((sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) { // Joystick
                         tmpTypes[tmpidcounter] = 2;
-                    } else if ((int_SourceVal & InputDevice.SOURCE_DPAD) == InputDevice.SOURCE_DPAD) { // D-pad device or external keyboard
+                    } else if ((sources & InputDevice.SOURCE_DPAD) == InputDevice.SOURCE_DPAD) { // D-pad device or external keyboard
                         // A d-pad-only source is kept only if its keyboard type is non-alphabetic.
                         // Skipped devices do not advance tmpidcounter.
                         if(dev.getKeyboardType() != InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC) {
@@ -291,30 +291,30 @@ class BZ2SurfaceView extends GLSurfaceView implements InputManager.InputDeviceLi
     @Override
     public boolean onGenericMotionEvent(android.view.MotionEvent event) {
         int deviceId = event.getDeviceId();
-        boolean isgamepad;
+        boolean dpadHeld;
         int device = 0;
         // Events from device id -1 go straight to the superclass.
         if (deviceId == -1) {
             return super.onGenericMotionEvent(event);
         } // Unknown device
 
-        // isgamepad is true while any of player 1's d-pad directions is held. The deadzone branch
-        // below then leaves the ±255 the d-pad wrote instead of zeroing it.
+        // While one of the player's d-pad directions is held, the deadzone branch below leaves
+        // the ±255 the d-pad wrote instead of zeroing it.
         if (deviceId == gamepadIds[0]) { // Gamepad 1
             device = 1;
-            isgamepad = false;
+            dpadHeld = false;
             for (int i = 0; i < 4; i++) {
                 if (gamepadDirections[i]) {
-                    isgamepad = true;
+                    dpadHeld = true;
                     break;
                 }
             } // true if a d-pad direction is held
         } else if (deviceId == gamepadIds[1]) { // Gamepad 2
             device = 2;
-            isgamepad = false;
+            dpadHeld = false;
             for (int i = 4; i < 8; i++) {
                 if (gamepadDirections[i]) {
-                    isgamepad = true;
+                    dpadHeld = true;
                     break;
                 }
             } // true if a d-pad direction is held
@@ -334,7 +334,7 @@ class BZ2SurfaceView extends GLSurfaceView implements InputManager.InputDeviceLi
                 // Both axes must lie inside ±0.1 for the stick to count as centred. Returning
                 // false here reports the event as not handled.
                 if (a < 0.1 && a > -0.1 && b < 0.1 && b > -0.1) {  // Deadzone, don't report unless we're beyond the deadzone.
-                    if (!isgamepad) {
+                    if (!dpadHeld) {
                         if (device == 1) {
                             mRenderer.gamepadInfo[0] = 0;
                             mRenderer.gamepadInfo[1] = 0;
