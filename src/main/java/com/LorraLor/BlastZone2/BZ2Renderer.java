@@ -141,8 +141,6 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
      * Each call replaces the audio manager, so UpdateAudio uses the latest sound references.
      */
     public void SoundsAreReady(AudioManager audioManager, SoundPool soundPool, int[] soundArray, MediaPlayer bgMusic) {
-    	if(bz2AudioMng!=null)
-    		bz2AudioMng=null;
     	//Pass references into BZ2AudioMng
     	bz2AudioMng=new BZ2AudioMng(audioManager,soundPool,soundArray,bgMusic,MainContext);
     }
@@ -586,7 +584,6 @@ public class BZ2Renderer implements GLSurfaceView.Renderer {
 					messageStart=messageStop+1;
 					
 					if(messageRemains){	//Keep the tail in case the message continues in the next packet
-						remainingPacket=null;
 						remainingPacket=Arrays.copyOf(messagePacket,messagePacket.length);
 					}
                 	messagePacket=ChecksumCheck(messagePacket);

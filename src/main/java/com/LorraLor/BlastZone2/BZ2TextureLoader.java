@@ -616,7 +616,7 @@ public class BZ2TextureLoader {
 			int latestHeight = newBMP.getHeight();
 		    int latestWidth = newBMP.getWidth();
 		    Bitmap newBMP2 = null;
-		    while (1 == 1) {
+		    while (true) {
 		    	GLUtils.texImage2D(GL10.GL_TEXTURE_2D, curLevel, newBMP, 0);
 		    	if ((latestHeight == 1 && latestWidth == 1) || (mipmap == false)) {
 		    		break;
